@@ -383,7 +383,7 @@ public class ProEditActivity extends Activity {
         // activity starts.
         this.previewImageView.setImageBitmap(CameraActivity.capturedBitmap);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(0);
+        linearLayoutManager.setOrientation(0);
         this.filtersRecycler.setLayoutManager(linearLayoutManager);
         this.filters = FilterConstants.FILTER_TYPES;
         this.filterAdapter = new FilterAdapter(this, FilterConstants.FILTER_TYPES);
