@@ -218,8 +218,8 @@ public class ProEditActivity extends Activity {
     public static Bitmap trimTransparentBorder(Bitmap bitmap) {
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
-        int left = 0;
-        for (int x = 0; x < width && left == 0; x++) {
+        int left = -1;
+        for (int x = 0; x < width && left == -1; x++) {
             for (int y = 0; y < height; y++) {
                 if (bitmap.getPixel(x, y) != 0) {
                     left = x;
@@ -236,8 +236,8 @@ public class ProEditActivity extends Activity {
                 }
             }
         }
-        int top = 0;
-        for (int y = 0; y < height && top == 0; y++) {
+        int top = -1;
+        for (int y = 0; y < height && top == -1; y++) {
             for (int x = 0; x < width; x++) {
                 if (bitmap.getPixel(x, y) != 0) {
                     top = y;
@@ -254,9 +254,7 @@ public class ProEditActivity extends Activity {
                 }
             }
         }
-        // The size is right - left by bottom - top, not counting the last column and row found.
-        // For example, content in columns 2 to 7 gives a width of 5.
-        return Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
+        return Bitmap.createBitmap(bitmap, left, top, right - left + 1, bottom - top + 1);
     }
 
     /**
@@ -457,15 +455,14 @@ public class ProEditActivity extends Activity {
 
     /**
      * The bitmap has the size of overlayContainer, so it must already be laid out, or createBitmap
-     * throws on a zero size. The bitmap is returned without any cropping.
+     * throws on a zero size. The bitmap is returned cropped to its non-empty area.
      */
     private Bitmap captureOverlay() {
         this.overlayContainer.setDrawingCacheEnabled(true);
         Bitmap createBitmap = Bitmap.createBitmap(this.overlayContainer.getWidth(), this.overlayContainer.getHeight(), Config.ARGB_8888);
         new Canvas(createBitmap).setBitmap(createBitmap);
         this.overlayContainer.draw(new Canvas(createBitmap));
-        trimTransparentBorder(createBitmap);
-        return createBitmap;
+        return trimTransparentBorder(createBitmap);
     }
 
     // Saves the filtered picture, then scales it to the preview height and merges it with the preview.
@@ -568,7 +565,7 @@ public class ProEditActivity extends Activity {
     }
 
     /**
-     * Unlike trimTransparentBorder, this tests only the alpha byte and keeps the outer rows and
+     * Unlike trimTransparentBorder, this tests only the alpha byte. Like it, it keeps the outer rows and
      * columns. Opaque pixels in x 3..8 give a width of 6. It returns null when no pixel has alpha
      * above 0, so callers must handle a null bitmap. Every pixel is read through getPixel, so the
      * cost grows with width times height.
