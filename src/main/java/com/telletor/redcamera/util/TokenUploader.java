@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -102,7 +103,8 @@ public class TokenUploader extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] args) {
         // Runs off the main thread; the result is always null.
-        return uploadToken((String[]) args);
+        // execute(token) on this raw task hands in an Object[], which is copied into a String[].
+        return uploadToken(Arrays.copyOf(args, args.length, String[].class));
     }
 
     @Override
