@@ -565,7 +565,7 @@ public class ProEditActivity extends Activity {
     }
 
     /**
-     * Unlike trimTransparentBorder, this tests only the alpha byte. Like it, it keeps the outer rows and
+     * Unlike trimTransparentBorder, this tests only the alpha byte; both keep the outer rows and
      * columns. Opaque pixels in x 3..8 give a width of 6. It returns null when no pixel has alpha
      * above 0, so callers must handle a null bitmap. Every pixel is read through getPixel, so the
      * cost grows with width times height.
