@@ -1,6 +1,7 @@
 package com.telletor.redcamera.model;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -94,8 +95,7 @@ public class FrameStore {
 
 
     /**
-     * Builds a fresh library with the default Grid group and one sticker with no items; doing so
-     * also replaces the static FrameLibrary.groups.
+     * Builds a fresh library with the default Grid group and one sticker with no items.
      */
     private FrameLibrary createDefaultLibrary(Context context) {
 
@@ -115,13 +115,14 @@ public class FrameStore {
     }
 
     /**
-     * Always returns a newly built default library; the code below does not read existing.
+     * Returns a newly built default library with the frames of existing that are not built in
+     * (resourceId not a resource number) put first in the group of the same title.
      */
     private FrameLibrary mergeLibrary(Context context, FrameLibrary existing) {
 
         FrameLibrary newLibrary = createDefaultLibrary(context);
 
-        ArrayList<FrameGroup> existingGroups = newLibrary.groups;
+        ArrayList<FrameGroup> existingGroups = existing.groups;
 
         ArrayList<Frame> framesToAdd = new ArrayList<Frame>();
 
@@ -133,16 +134,14 @@ public class FrameStore {
             for (int j = 0; j < list.size(); j++) {
                 Frame frame = list.get(j);
 
-                if (frame.resourceId.startsWith("")) {
+                if (TextUtils.isDigitsOnly(frame.resourceId)) {
                     framesToAdd.remove(frame);
                 }
             }
 
-            // FrameLibrary.groups is static, so this walks the groups set by the most recent
-            // FrameLibrary constructor.
-            for (int j = 0; j < FrameLibrary.groups.size(); j++) {
-                if (FrameLibrary.groups.get(j).title.equals(existingGroups.get(i).title)) {
-                    FrameLibrary.groups.get(j).frames.addAll(0, framesToAdd);
+            for (int j = 0; j < newLibrary.groups.size(); j++) {
+                if (newLibrary.groups.get(j).title.equals(existingGroups.get(i).title)) {
+                    newLibrary.groups.get(j).frames.addAll(0, framesToAdd);
                     break;
                 }
             }
@@ -164,9 +163,7 @@ public class FrameStore {
             FileInputStream fis = context.openFileInput(fileName);
             ObjectInputStream is = new ObjectInputStream(fis);
 
-            // Static fields are not serialized, so only stickers come back from the file;
-            // FrameLibrary.groups keeps its current value. A missing file, read error or class
-            // mismatch lands in the catch.
+            // A missing file, read error or class mismatch lands in the catch.
             library = (FrameLibrary) is.readObject();
 
             is.close();
@@ -175,8 +172,8 @@ public class FrameStore {
         } catch (Exception e) {
             e.printStackTrace();
 
-            // Both branches build a library anew, and it is written back at once.
-            library = (library == null) ? mergeLibrary(context, library) : createDefaultLibrary(context) ;
+            // Whichever branch is taken, the library is written back at once.
+            library = (library == null) ? createDefaultLibrary(context) : mergeLibrary(context, library) ;
 
             saveLibrary(context, library);
 
