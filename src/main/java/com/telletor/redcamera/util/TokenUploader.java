@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class TokenUploader extends AsyncTask {
 
-    private String uploadUrl = "http://api.example/webix/service/storeGCM/sample_developer";
+    private String uploadUrl = "https://api.example/webix/service/storeGCM/sample_developer";
 
     Context context;
 

@@ -30,7 +30,7 @@ public class UtilTest {
 
     @Test
     public void tokenIsPostedAndTheServiceReplyKept() throws Exception {
-        TokenService service = new TokenService(80);
+        TokenService service = new TokenService(443);
         try {
             TokenUploader uploader = new TokenUploader(context);
             uploader.execute("token-1").get(10, TimeUnit.SECONDS);
