@@ -100,7 +100,7 @@ public class SaveTest {
     }
 
     @Test
-    public void trimKeepsContentFromTheFirstColumnToTheLastRow() {
+    public void trimKeepsContentFromTheFirstColumnToTheLastRowAndABlankBitmapWhole() {
         Bitmap bitmap = Bitmap.createBitmap(10, 8, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 5; x++) {
             for (int y = 3; y < 8; y++) {
@@ -111,5 +111,8 @@ public class SaveTest {
         assertEquals(5, trimmed.getWidth());
         assertEquals(5, trimmed.getHeight());
         assertEquals(Color.BLUE, trimmed.getPixel(0, 0));
+
+        Bitmap blank = Bitmap.createBitmap(10, 8, Bitmap.Config.ARGB_8888);
+        assertEquals(10, ProEditActivity.trimTransparentBorder(blank).getWidth());
     }
 }

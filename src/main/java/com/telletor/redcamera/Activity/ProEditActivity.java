@@ -214,7 +214,8 @@ public class ProEditActivity extends Activity {
         stickerView.setInEdit(true);
     }
 
-    // Crops the bitmap to the first and last columns and rows that contain a non-zero pixel.
+    // Crops the bitmap to the first and last columns and rows that contain a non-zero pixel; a
+    // bitmap with none is returned as it is.
     public static Bitmap trimTransparentBorder(Bitmap bitmap) {
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
@@ -226,6 +227,9 @@ public class ProEditActivity extends Activity {
                     break;
                 }
             }
+        }
+        if (left == -1) {
+            return bitmap;
         }
         int right = 0;
         for (int x = width - 1; x >= 0 && right == 0; x--) {
@@ -305,12 +309,12 @@ public class ProEditActivity extends Activity {
         lastSavedImagePath = savedImagePath;
         try {
             Log.d("cache uri=", stringBuilder2);
-            OutputStream fileOutputStream = new FileOutputStream(file2);
-            // JPEG keeps no alpha channel, so transparent areas of the overlay are not stored as
-            // transparent.
-            bitmap.compress(CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (OutputStream fileOutputStream = new FileOutputStream(file2)) {
+                // JPEG keeps no alpha channel, so transparent areas of the overlay are not stored
+                // as transparent.
+                bitmap.compress(CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            }
             // The scan broadcast lets the media store pick up the new file so it appears in
             // galleries.
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file2)));
