@@ -1,7 +1,7 @@
 // Replacement for the token service that util.TokenUploader posts to, which can't be reached here:
-// a small HTTPS server on this machine, with the key store that javax.net.ssl.keyStore names. It
-// takes the form POST, stores the device token under its app id and answers JSON made from what it
-// stored.
+// a small HTTPS server on this machine, keyed by the JVM's default TLS context, which takes its key
+// from javax.net.ssl.keyStore. It takes the form POST, stores the device token under its app id and
+// answers JSON made from what it stored.
 package tokenservice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -19,13 +18,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class TokenService {
@@ -33,17 +30,8 @@ public class TokenService {
     private final HttpsServer server;
 
     public TokenService(int port) throws IOException, GeneralSecurityException {
-        char[] password = System.getProperty("javax.net.ssl.keyStorePassword").toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
-            keyStore.load(in, password);
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, password);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keys.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/webix/service/storeGCM/", this::store);
         server.start();
     }
