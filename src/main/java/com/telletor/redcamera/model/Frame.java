@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.telletor.redcamera.R;
 
 import java.io.Serializable;
@@ -75,9 +75,9 @@ public class Frame implements Serializable {
         // Only a resourceId made of digits is parsed and loaded; any other value leaves imageView
         // unchanged.
         if (TextUtils.isDigitsOnly(resourceId)) {
-            e_2.b(context)
-                    .a(Integer.valueOf(Integer.parseInt(resourceId)))
-                    .a(R.color.graydark).a((imageView));
+            Glide.with(context)
+                    .load(Integer.valueOf(Integer.parseInt(resourceId)))
+                    .placeholder(R.color.graydark).into(imageView);
         }
 
     }

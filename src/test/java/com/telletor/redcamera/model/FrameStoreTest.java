@@ -6,17 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.telletor.redcamera.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrameStoreTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -45,11 +56,22 @@ public class FrameStoreTest {
     }
 
     @Test
-    public void thumbnailShowsTheFrameDrawableAndIgnoresANonNumericId() {
+    public void thumbnailShowsThePlaceholderThenTheFrameDrawableAndIgnoresANonNumericId() throws InterruptedException {
         Frame frame = FrameStore.getInstance().loadLibrary(context).groups.get(0).frames.get(2);
         ImageView imageView = new ImageView(context);
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(60, 60));
         frame.loadImage(imageView, context, 100);
-        assertEquals(Integer.parseInt(frame.resourceId), shadowOf(imageView.getDrawable()).getCreatedFromResId());
+        assertEquals(R.color.graydark, shadowOf(imageView.getDrawable()).getCreatedFromResId());
+        for (int wait = 0; wait < 1000 && !(imageView.getDrawable() instanceof TransitionDrawable); wait++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Bitmap shown = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        Drawable loaded = ((TransitionDrawable) imageView.getDrawable()).getDrawable(1);
+        loaded.setBounds(0, 0, 1, 1);
+        loaded.draw(new Canvas(shown));
+        Bitmap expected = BitmapFactory.decodeResource(context.getResources(), Integer.parseInt(frame.resourceId));
+        assertEquals(expected.getPixel(0, 0), shown.getPixel(0, 0));
 
         frame.resourceId = "frame3";
         ImageView untouched = new ImageView(context);
