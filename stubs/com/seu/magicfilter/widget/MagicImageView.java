@@ -6,14 +6,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.seu.magicfilter.c.c.b;
+import com.seu.magicfilter.filter.helper.MagicFilterType;
 
 public class MagicImageView extends ImageView {
     public MagicImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setFilter(b filter) {
+    public void setFilter(MagicFilterType filter) {
         setColorFilter(filter.colorFilter());
     }
 }

@@ -39,12 +39,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.c;
-import com.facebook.ads.g;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
-import com.seu.magicfilter.a_2;
-import com.seu.magicfilter.c.c.b;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.seu.magicfilter.MagicEngine;
+import com.seu.magicfilter.filter.helper.MagicFilterType;
+import com.seu.magicfilter.helper.SavePictureTask;
 import com.seu.magicfilter.widget.MagicImageView;
 import com.telletor.redcamera.R;
 import com.telletor.redcamera.adapter.FontAdapter;
@@ -65,7 +68,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 public class ProEditActivity extends Activity {
-    private static a_2 magicFilterEngine;
+    private static MagicEngine magicFilterEngine;
     public static Bitmap viewBitmap;
     private static int colorSwatchSize = 80;
     public static Canvas viewCanvas;
@@ -106,7 +109,7 @@ public class ProEditActivity extends Activity {
     LinearLayout textOptionLayout;
     LinearLayout stickerOptionLayout;
     LinearLayout beautyOptionLayout;
-    private b[] filters;
+    private MagicFilterType[] filters;
 
     private LinearLayout beautyLayout;
     RecyclerView filtersRecycler;
@@ -118,8 +121,8 @@ public class ProEditActivity extends Activity {
     private LinearLayout bottomBarLayout;
     ImageView backButton;
     FrameLayout overlayContainer;
-    private h interstitialAd;
-    private g facebookInterstitialAd;
+    private InterstitialAd interstitialAd;
+    private com.facebook.ads.InterstitialAd facebookInterstitialAd;
     private LinearLayout beautySkinSeekBarLayout;
     private boolean beautyToggled;
 
@@ -346,7 +349,7 @@ public class ProEditActivity extends Activity {
 
         // The filter engine and previewImageView are bound to the same imgView. The filter calls
         // and the save both act on what this view shows.
-        magicFilterEngine = new a_2.a().a((MagicImageView) findViewById(R.id.imgView));
+        magicFilterEngine = new MagicEngine.Builder().build((MagicImageView) findViewById(R.id.imgView));
         this.previewImageView = (MagicImageView) findViewById(R.id.imgView);
         this.overlayContainer = (FrameLayout) findViewById(R.id.frm_layout);
 
@@ -480,9 +483,9 @@ public class ProEditActivity extends Activity {
             targetFile = outputFile;
         }
 
-        magicFilterEngine.a(targetFile, new com.seu.magicfilter.d.a.a_2() {
+        magicFilterEngine.savePicture(targetFile, new SavePictureTask.OnPictureSaveListener() {
             @Override
-            public void a(String resultUrl) {
+            public void onSaved(String resultUrl) {
 
                 // decodeFile returns null when the file cannot be decoded, and the size reads
                 // below would then throw.
@@ -815,21 +818,21 @@ public class ProEditActivity extends Activity {
         dialog.show();
     }
 
-    private h createInterstitialAd() {
-        h interstitialAd = new h(this);
-        interstitialAd.a(getString(R.string.interstitial_full_screen));
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+    private InterstitialAd createInterstitialAd() {
+        InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitialAd();
             }
         });
@@ -838,12 +841,12 @@ public class ProEditActivity extends Activity {
     }
 
     private void loadInterstitialAd() {
-        interstitialAd.a(new c_2.a().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -862,40 +865,40 @@ public class ProEditActivity extends Activity {
      * A new instance is created and loaded on every resume, replacing the previous one.
      */
     private void loadFacebookAd() {
-        this.facebookInterstitialAd = new g(this, getResources().getString(R.string.fb_interstitial));
-        this.facebookInterstitialAd.a(new com.facebook.ads.h() {
+        this.facebookInterstitialAd = new com.facebook.ads.InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
+        this.facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, c adError) {
-                Log.d("ddss", adError.b() + "");
+            public void onError(Ad ad, AdError adError) {
+                Log.d("ddss", adError.getErrorMessage() + "");
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
-        this.facebookInterstitialAd.a();
+        this.facebookInterstitialAd.loadAd();
     }
 
     private void showFacebookAd() {
-        if (this.facebookInterstitialAd != null && this.facebookInterstitialAd.b()) {
-            this.facebookInterstitialAd.c();
+        if (this.facebookInterstitialAd != null && this.facebookInterstitialAd.isAdLoaded()) {
+            this.facebookInterstitialAd.show();
         }
     }
 
@@ -943,7 +946,7 @@ public class ProEditActivity extends Activity {
      */
     private FilterAdapter.OnFilterChangeListener filterSelectListener = new FilterAdapter.OnFilterChangeListener() {
         @Override
-        public void onFilterChanged(b filter, int index) {
+        public void onFilterChanged(MagicFilterType filter, int index) {
             selectedFilterIndex = index;
             previewImageView.setFilter(filter);
         }

@@ -7,17 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.seu.magicfilter.c.c.b;
+import com.seu.magicfilter.filter.helper.MagicFilterType;
 
 /**
  * One item per filter type, showing its name; tapping item i reports types[i] and i.
  */
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHolder> {
     private final Context context;
-    private final b[] filters;
+    private final MagicFilterType[] filters;
     private OnFilterChangeListener onFilterChangeListener;
 
-    public FilterAdapter(Context context, b[] filters) {
+    public FilterAdapter(Context context, MagicFilterType[] filters) {
         this.context = context;
         this.filters = filters;
     }
@@ -54,7 +54,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
     }
 
     public interface OnFilterChangeListener {
-        void onFilterChanged(b filter, int index);
+        void onFilterChanged(MagicFilterType filter, int index);
     }
 
     static class FilterHolder extends RecyclerView.ViewHolder {

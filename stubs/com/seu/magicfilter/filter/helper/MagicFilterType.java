@@ -1,10 +1,10 @@
 // Stand-in for the GPU filter renderer's filter types (the renderer is not rebuilt here): each type
 // names a plain colour matrix, none for the first.
-package com.seu.magicfilter.c.c;
+package com.seu.magicfilter.filter.helper;
 
 import android.graphics.ColorMatrixColorFilter;
 
-public enum b {
+public enum MagicFilterType {
     NONE(null),
     GRAYSCALE(new float[]{
             0.3f, 0.59f, 0.11f, 0, 0,
@@ -24,7 +24,7 @@ public enum b {
 
     private final float[] matrix;
 
-    b(float[] matrix) {
+    MagicFilterType(float[] matrix) {
         this.matrix = matrix;
     }
 

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 
+import com.seu.magicfilter.helper.SavePictureTask;
 import com.seu.magicfilter.widget.MagicImageView;
 
 import java.io.File;
@@ -14,20 +15,20 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
-public class a_2 {
+public class MagicEngine {
     private final MagicImageView view;
 
-    private a_2(MagicImageView view) {
+    private MagicEngine(MagicImageView view) {
         this.view = view;
     }
 
-    public static class a {
-        public a_2 a(MagicImageView view) {
-            return new a_2(view);
+    public static class Builder {
+        public MagicEngine build(MagicImageView view) {
+            return new MagicEngine(view);
         }
     }
 
-    public void a(File file, com.seu.magicfilter.d.a.a_2 listener) {
+    public void savePicture(File file, SavePictureTask.OnPictureSaveListener listener) {
         Bitmap picture = ((BitmapDrawable) view.getDrawable()).getBitmap();
         Bitmap filtered = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
@@ -38,6 +39,6 @@ public class a_2 {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        listener.a(file.getPath());
+        listener.onSaved(file.getPath());
     }
 }
