@@ -3,6 +3,7 @@ package com.telletor.redcamera.Activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
@@ -20,6 +21,7 @@ import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -132,8 +134,8 @@ public class ProEditActivity extends Activity {
     /**
      * The alpha is fixed at 255, so every palette colour is fully opaque.
      */
-    public static int hsvToColor(float f, float f2, float f3) {
-        return Color.HSVToColor(255, new float[]{f, f2, f3});
+    public static int hsvToColor(float hue, float saturation, float value) {
+        return Color.HSVToColor(255, new float[]{hue, saturation, value});
     }
 
     /**
@@ -161,9 +163,9 @@ public class ProEditActivity extends Activity {
      * The new sticker fills the overlay and becomes the selected one. Because of that,
      * selectedStickerView is set before any edit callback can fire.
      */
-    private void addSticker(int i) {
+    private void addSticker(int resId) {
         final StickerView stickerView = new StickerView(this);
-        stickerView.setImageResource(i);
+        stickerView.setImageResource(resId);
         stickerView.setOperationListener(new StickerView.OperationListener() {
             @Override
             public void onDeleteClick() {
@@ -191,7 +193,7 @@ public class ProEditActivity extends Activity {
                 }
             }
         });
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.overlayContainer.addView(stickerView, layoutParams);
         this.stickerViews.add(stickerView);
         setSelectedStickerView(stickerView);
@@ -270,57 +272,56 @@ public class ProEditActivity extends Activity {
      * 114 in total before the greys.
      */
     public static ArrayList buildColorPalette() {
-        ArrayList arrayList = new ArrayList();
-        for (int i = 0; i <= 360; i += 20) {
-            arrayList.add(Integer.valueOf(hsvToColor((float) i, 1.0f, 1.0f)));
+        ArrayList palette = new ArrayList();
+        for (int hue = 0; hue <= 360; hue += 20) {
+            palette.add(Integer.valueOf(hsvToColor(hue, 1.0f, 1.0f)));
         }
-        for (int i2 = 0; i2 <= 360; i2 += 20) {
-            arrayList.add(Integer.valueOf(hsvToColor((float) i2, 0.25f, 1.0f)));
-            arrayList.add(Integer.valueOf(hsvToColor((float) i2, 0.5f, 1.0f)));
-            arrayList.add(Integer.valueOf(hsvToColor((float) i2, 0.75f, 1.0f)));
+        for (int hue = 0; hue <= 360; hue += 20) {
+            palette.add(Integer.valueOf(hsvToColor(hue, 0.25f, 1.0f)));
+            palette.add(Integer.valueOf(hsvToColor(hue, 0.5f, 1.0f)));
+            palette.add(Integer.valueOf(hsvToColor(hue, 0.75f, 1.0f)));
         }
-        for (int i3 = 0; i3 <= 360; i3 += 20) {
-            arrayList.add(Integer.valueOf(hsvToColor((float) i3, 1.0f, 0.5f)));
-            arrayList.add(Integer.valueOf(hsvToColor((float) i3, 1.0f, 0.75f)));
+        for (int hue = 0; hue <= 360; hue += 20) {
+            palette.add(Integer.valueOf(hsvToColor(hue, 1.0f, 0.5f)));
+            palette.add(Integer.valueOf(hsvToColor(hue, 1.0f, 0.75f)));
         }
         // The grey ramp adds a float 0.1 at each step, so rounding decides whether the exact 1.0
         // (white) step is reached.
-        for (float f = 0.0f; f <= 1.0f; f += 0.1f) {
-            arrayList.add(Integer.valueOf(hsvToColor(0.0f, 0.0f, f)));
+        for (float value = 0.0f; value <= 1.0f; value += 0.1f) {
+            palette.add(Integer.valueOf(hsvToColor(0.0f, 0.0f, value)));
         }
-        return arrayList;
+        return palette;
     }
 
     private void saveImageInCache(Bitmap bitmap) {
-        String str = "/";
         Log.v("TAG", "saveImageInCache is called");
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
-        File file = new File(new StringBuilder(String.valueOf(externalStorageDirectory.getAbsolutePath())).append(str).append(AppConstants.FOLDER_NAME).toString());
-        file.mkdirs();
+        File folder = new File(new StringBuilder(String.valueOf(externalStorageDirectory.getAbsolutePath())).append("/").append(AppConstants.FOLDER_NAME).toString());
+        folder.mkdirs();
         // The name has one-second resolution, so two saves in the same second share a name and the
         // second write replaces the first.
-        String str2 = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpeg";
-        File file2 = new File(file, str2);
-        file2.renameTo(file2);
-        StringBuilder stringBuilder = new StringBuilder("file://");
-        stringBuilder.append(externalStorageDirectory.getAbsolutePath());
-        stringBuilder.append(str).append(AppConstants.FOLDER_NAME).append("/").append(str2);
-        String stringBuilder2 = stringBuilder.toString();
+        String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpeg";
+        File imageFile = new File(folder, fileName);
+        imageFile.renameTo(imageFile);
+        StringBuilder uriBuilder = new StringBuilder("file://");
+        uriBuilder.append(externalStorageDirectory.getAbsolutePath());
+        uriBuilder.append("/").append(AppConstants.FOLDER_NAME).append("/").append(fileName);
+        String cacheUri = uriBuilder.toString();
         // Both static paths are set before the write. They keep the new path even when the write
         // below fails, because the exception is only printed.
-        savedImagePath = new StringBuilder(String.valueOf(externalStorageDirectory.getAbsolutePath())).append(str).append(AppConstants.FOLDER_NAME).append("/").append(str2).toString();
+        savedImagePath = new StringBuilder(String.valueOf(externalStorageDirectory.getAbsolutePath())).append("/").append(AppConstants.FOLDER_NAME).append("/").append(fileName).toString();
         lastSavedImagePath = savedImagePath;
         try {
-            Log.d("cache uri=", stringBuilder2);
-            try (OutputStream fileOutputStream = new FileOutputStream(file2)) {
-                // JPEG keeps no alpha channel, so transparent areas of the overlay are not stored
-                // as transparent.
+            Log.d("cache uri=", cacheUri);
+            try (OutputStream fileOutputStream = new FileOutputStream(imageFile)) {
+                // JPEG keeps no alpha channel, so transparent areas of the overlay are not stored as
+                // transparent.
                 bitmap.compress(CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
             }
             // The scan broadcast lets the media store pick up the new file so it appears in
             // galleries.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file2)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -330,13 +331,13 @@ public class ProEditActivity extends Activity {
         this.gravityState = 0;
         // beautyToggled starts true, so the first tap on the beauty option shows the filter list.
         this.filtersVisible = true;
-        this.dialogWindowFeature = 12;
+        this.dialogWindowFeature = Window.FEATURE_CONTENT_TRANSITIONS;
         this.stickerResIds = new ArrayList<>();
         this.filtersEnabled = true;
         this.selectedFilterIndex = 0;
         this.beautyToggled = true;
-        // -1 is 0xFFFFFFFF, which makes the text opaque white until a colour is picked.
-        this.currentTextColor = -1;
+        // The text is opaque white until a colour is picked.
+        this.currentTextColor = Color.WHITE;
     }
 
     @Override
@@ -364,7 +365,7 @@ public class ProEditActivity extends Activity {
         this.saveButton = (ImageView) findViewById(R.id.save);
         this.resultImageView = (ImageView) findViewById(R.id.abcd);
 
-        this.filtersRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 0, false));
+        this.filtersRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         this.previewFilterAdapter = new FilterAdapter(getApplicationContext(), FilterConstants.FILTER_TYPES);
         this.filtersRecycler.setAdapter(this.previewFilterAdapter);
         this.beautySkinSeekBarLayout = (LinearLayout) findViewById(R.id.fragment_beauty_skin_seekbar);
@@ -388,7 +389,7 @@ public class ProEditActivity extends Activity {
         // activity starts.
         this.previewImageView.setImageBitmap(CameraActivity.capturedBitmap);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.filtersRecycler.setLayoutManager(linearLayoutManager);
         this.filters = FilterConstants.FILTER_TYPES;
         this.filterAdapter = new FilterAdapter(this, FilterConstants.FILTER_TYPES);
@@ -441,11 +442,11 @@ public class ProEditActivity extends Activity {
                 if (beautyToggled) {
                     beautyToggled = false;
                     filtersVisible = true;
-                    filtersRecycler.setVisibility(0);
+                    filtersRecycler.setVisibility(View.VISIBLE);
                     showInterstitialAd();
                     return;
                 }
-                filtersRecycler.setVisibility(8);
+                filtersRecycler.setVisibility(View.GONE);
                 showInterstitialAd();
                 filtersVisible = false;
                 beautyToggled = true;
@@ -466,10 +467,10 @@ public class ProEditActivity extends Activity {
      */
     private Bitmap captureOverlay() {
         this.overlayContainer.setDrawingCacheEnabled(true);
-        Bitmap createBitmap = Bitmap.createBitmap(this.overlayContainer.getWidth(), this.overlayContainer.getHeight(), Config.ARGB_8888);
-        new Canvas(createBitmap).setBitmap(createBitmap);
-        this.overlayContainer.draw(new Canvas(createBitmap));
-        return trimTransparentBorder(createBitmap);
+        Bitmap overlayBitmap = Bitmap.createBitmap(this.overlayContainer.getWidth(), this.overlayContainer.getHeight(), Config.ARGB_8888);
+        new Canvas(overlayBitmap).setBitmap(overlayBitmap);
+        this.overlayContainer.draw(new Canvas(overlayBitmap));
+        return trimTransparentBorder(overlayBitmap);
     }
 
     // Saves the filtered picture, then scales it to the preview height and merges it with the preview.
@@ -599,15 +600,15 @@ public class ProEditActivity extends Activity {
 
     protected void showTextDialog() {
         this.textDialog = new Dialog(this);
-        this.textDialog.requestWindowFeature(1);
+        this.textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.textDialog.setContentView(R.layout.activity_text);
-        this.textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // The soft keyboard is toggled open as soon as the dialog is built, so typing can begin at
         // once.
-        this.inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        this.inputMethodManager.toggleSoftInput(2, 0);
+        this.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         final TextView textPreview = new TextView(this);
         this.textInput = (EditText) this.textDialog.findViewById(R.id.edittext);
         this.textInput.requestFocus();
@@ -630,7 +631,7 @@ public class ProEditActivity extends Activity {
         this.colorListLayout.setVisibility(View.GONE);
         this.colorGrid = (GridView) this.textDialog.findViewById(R.id.gvcolorlist);
         final ArrayList list = buildColorPalette();
-        ArrayAdapter colorAdapter = new ArrayAdapter<Integer>(getApplicationContext(), 17367043, list) {
+        ArrayAdapter colorAdapter = new ArrayAdapter<Integer>(getApplicationContext(), android.R.layout.simple_list_item_1, list) {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -640,7 +641,7 @@ public class ProEditActivity extends Activity {
                 TextView textView = (TextView) super.getView(position, convertView, parent);
                 textView.setBackgroundColor(((Integer) list.get(position)).intValue());
                 textView.setText("");
-                textView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+                textView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
                 AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) textView.getLayoutParams();
                 layoutParams.width = colorSwatchSize;
                 layoutParams.height = colorSwatchSize;
@@ -663,7 +664,7 @@ public class ProEditActivity extends Activity {
         this.keyboardButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((InputMethodManager) getSystemService("input_method")).showSoftInput(ProEditActivity.this.textInput, 2);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(ProEditActivity.this.textInput, InputMethodManager.SHOW_FORCED);
                 fontListLayout.setVisibility(View.GONE);
                 colorListLayout.setVisibility(View.GONE);
             }
@@ -674,14 +675,14 @@ public class ProEditActivity extends Activity {
             public void onClick(View view) {
                 fontListLayout.setVisibility(View.VISIBLE);
                 colorListLayout.setVisibility(View.GONE);
-                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(ProEditActivity.this.textInput.getWindowToken(), 0);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ProEditActivity.this.textInput.getWindowToken(), 0);
             }
         });
         this.colorButton = (ImageView) this.textDialog.findViewById(R.id.iv_color);
         this.colorButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(ProEditActivity.this.textInput.getWindowToken(), 0);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ProEditActivity.this.textInput.getWindowToken(), 0);
                 colorListLayout.setVisibility(View.VISIBLE);
                 fontListLayout.setVisibility(View.GONE);
             }
@@ -696,18 +697,18 @@ public class ProEditActivity extends Activity {
                 if (ProEditActivity.this.gravityState == 0) {
                     ProEditActivity.this.gravityState = 1;
                     ProEditActivity.this.gravityButton.setImageDrawable(ProEditActivity.this.getResources().getDrawable(R.drawable.alignright));
-                    ProEditActivity.this.textInput.setGravity(5);
-                    textPreview.setGravity(5);
+                    ProEditActivity.this.textInput.setGravity(Gravity.RIGHT);
+                    textPreview.setGravity(Gravity.RIGHT);
                 } else if (ProEditActivity.this.gravityState == 1) {
                     ProEditActivity.this.gravityButton.setImageDrawable(ProEditActivity.this.getResources().getDrawable(R.drawable.alignleft));
-                    ProEditActivity.this.textInput.setGravity(3);
-                    textPreview.setGravity(3);
+                    ProEditActivity.this.textInput.setGravity(Gravity.LEFT);
+                    textPreview.setGravity(Gravity.LEFT);
                     ProEditActivity.this.gravityState = 2;
                 } else if (ProEditActivity.this.gravityState == 2) {
                     ProEditActivity.this.gravityState = 0;
                     ProEditActivity.this.gravityButton.setImageDrawable(ProEditActivity.this.getResources().getDrawable(R.drawable.aligncenter));
-                    ProEditActivity.this.textInput.setGravity(17);
-                    textPreview.setGravity(17);
+                    ProEditActivity.this.textInput.setGravity(Gravity.CENTER);
+                    textPreview.setGravity(Gravity.CENTER);
                 }
             }
         });
@@ -727,7 +728,7 @@ public class ProEditActivity extends Activity {
                     enteredText.setTypeface(currentTypeface);
                     enteredText.setTextColor(currentTextColor);
                     // The rendered text is always centred, whatever alignment the input used.
-                    enteredText.setGravity(17);
+                    enteredText.setGravity(Gravity.CENTER);
                     ImageView imageView = new ImageView(ProEditActivity.this);
                     enteredText.buildDrawingCache();
                     imageView.setImageBitmap(enteredText.getDrawingCache());
@@ -738,7 +739,7 @@ public class ProEditActivity extends Activity {
                     ProEditActivity.textBitmap = ProEditActivity.captureView(imageView);
                     ProEditActivity.textBitmap = cropToOpaqueArea(ProEditActivity.textBitmap);
                     enteredText.setDrawingCacheEnabled(false);
-                    ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(ProEditActivity.this.textInput.getWindowToken(), 0);
+                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ProEditActivity.this.textInput.getWindowToken(), 0);
                     final TextStickerView textSticker = new TextStickerView(ProEditActivity.this);
                     textSticker.setBitmap(ProEditActivity.textBitmap);
                     textSticker.setOperationListener(new TextStickerView.OperationListener() {
@@ -769,7 +770,7 @@ public class ProEditActivity extends Activity {
                             }
                         }
                     });
-                    FrameLayout.LayoutParams stickerLayoutParams = new FrameLayout.LayoutParams(-1, -1, 17);
+                    FrameLayout.LayoutParams stickerLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                     ProEditActivity.this.overlayContainer.addView(textSticker, stickerLayoutParams);
                     ProEditActivity.this.textViews.add(textSticker);
                     textSticker.setInEdit(true);
@@ -786,16 +787,16 @@ public class ProEditActivity extends Activity {
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         Window window = this.textDialog.getWindow();
         layoutParams.copyFrom(window.getAttributes());
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(layoutParams);
     }
 
     public void showStickerDialog() {
-        final Dialog dialog = new Dialog(this, 16973840);
+        final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.requestWindowFeature(this.dialogWindowFeature);
         dialog.setContentView(R.layout.sticker_dialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
         ((ImageView) dialog.findViewById(R.id.back_dialog)).setOnClickListener(new OnClickListener() {
             @Override
@@ -811,7 +812,7 @@ public class ProEditActivity extends Activity {
         gridView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                addSticker(((Integer) stickerResIds.get(i)).intValue());
+                addSticker(stickerResIds.get(i));
                 dialog.dismiss();
             }
         });
@@ -851,8 +852,8 @@ public class ProEditActivity extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
