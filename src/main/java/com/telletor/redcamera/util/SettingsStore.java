@@ -34,7 +34,7 @@ public class SettingsStore {
 	/**
 	 * Returns an empty string when context is null or the key has never been stored.
 	 */
-	public String getString2(String key)
+	public String getString(String key)
 	{
 		String val = "";
 

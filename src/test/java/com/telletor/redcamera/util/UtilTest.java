@@ -24,8 +24,8 @@ public class UtilTest {
     @Test
     public void settingsGiveBackWhatWasPutAndEmptyForAnUnknownKey() {
         SettingsStore.getInstance(context).putString("k", "v");
-        assertEquals("v", SettingsStore.getInstance(context).getString2("k"));
-        assertEquals("", SettingsStore.getInstance(context).getString2("unknown"));
+        assertEquals("v", SettingsStore.getInstance(context).getString("k"));
+        assertEquals("", SettingsStore.getInstance(context).getString("unknown"));
     }
 
     @Test
